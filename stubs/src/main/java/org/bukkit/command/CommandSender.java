@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit 1.6.2 API (not served by any reachable registry); see README.md.
+package org.bukkit.command;
+
+public interface CommandSender {
+    String getName();
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String node);
+
+    boolean isOp();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit 1.6.2 API (not served by any reachable registry); see README.md.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}
