@@ -2,6 +2,7 @@ package net.tormemex.giftcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -324,7 +325,7 @@ public class GiftCardTest {
             assertTrue(args, as(bob, args).contains("You do not have permission to do that!"));
         }
         assertTrue(click(bob, id).contains("You do not have permission to redeem gift cards!"));
-        assertTrue(card(id) != null);
+        assertNotNull(card(id));
     }
 
     @Test
@@ -352,7 +353,7 @@ public class GiftCardTest {
         assertTrue(as(bob, "redeem " + id + " x").contains("Wrong password!"));
         assertTrue(as(bob, "redeem ab1c-mxyz-a12").contains("Gift card not found!"));
         assertEquals(0, Main.econ.getBalance("Bob"), 0.001);
-        assertTrue(card(id) != null);
+        assertNotNull(card(id));
     }
 
     @Test
@@ -395,6 +396,6 @@ public class GiftCardTest {
             bob.getInventory().setItem(i, new ItemStack(Material.DIRT, 64));
         }
         assertTrue(redeem(bob, id).contains("You do not have enough free inventory slots!"));
-        assertTrue(card(id) != null);
+        assertNotNull(card(id));
     }
 }
