@@ -3,6 +3,7 @@ package net.tormemex.giftcard;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -121,10 +122,10 @@ public class Main extends JavaPlugin {
         }
     }
 
-    /** Runs an UPDATE, DELETE or CREATE. */
-    public void sqlQueryDel(String query) {
-        try (Statement statement = db.createStatement()) {
-            statement.executeUpdate(query);
+    /** Runs an UPDATE, DELETE or CREATE; each ? takes the next value. */
+    public void sqlQueryDel(String query, Object... values) {
+        try (PreparedStatement statement = prepare(query, values)) {
+            statement.executeUpdate();
         } catch (SQLException e) {
             getLogger().warning(e.getMessage());
         }
@@ -148,9 +149,12 @@ public class Main extends JavaPlugin {
         return cards;
     }
 
-    /** The column of the first row; null when there is none or the database refuses the query. */
-    public String sqlQueryGetString(String query, String column) {
-        try (Statement statement = db.createStatement(); ResultSet rs = statement.executeQuery(query)) {
+    /**
+     * The column of the first row; null when there is none or the database refuses the query. Each ?
+     * takes the next value.
+     */
+    public String sqlQueryGetString(String query, String column, Object... values) {
+        try (PreparedStatement statement = prepare(query, values); ResultSet rs = statement.executeQuery()) {
             return rs.next() ? rs.getString(column) : null;
         } catch (SQLException e) {
             getLogger().warning(e.getMessage());
@@ -173,5 +177,13 @@ public class Main extends JavaPlugin {
             getLogger().warning(e.getMessage());
             return 0;
         }
+    }
+
+    private PreparedStatement prepare(String query, Object... values) throws SQLException {
+        PreparedStatement statement = db.prepareStatement(query);
+        for (int i = 0; i < values.length; i++) {
+            statement.setObject(i + 1, values[i]);
+        }
+        return statement;
     }
 }

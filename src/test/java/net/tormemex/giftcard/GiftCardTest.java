@@ -163,10 +163,12 @@ public class GiftCardTest {
 
     @Test
     public void createCommandStoresTheJoinedWords() throws Exception {
-        Player bob = player("Bob", "giftcard.create.command");
+        Player bob = player("Bob", "giftcard.create.command", "giftcard.card");
         run("pay Bob 5");
-        as(bob, "create command #give @p DIAMOND 2");
+        run("give Bob PAPER 1");
+        as(bob, "create command #give @p DIAMOND 2 -c");
         assertEquals("#give @p DIAMOND 2", card(1).getCommand());
+        assertEquals("\u00A7aCard \u00A76#1", bob.getInventory().getItem(0).getItemMeta().getLore().get(0));
         assertEquals(0, Main.econ.getBalance("Bob"), 0.001);
     }
 
@@ -235,6 +237,8 @@ public class GiftCardTest {
     @Test
     public void multipliedCardIsCountedDownThenDeleted() throws Exception {
         int id = create("money 10");
+        assertTrue(as(alice, "multiply " + id + " 0").contains("The number of times must be a whole number of 1 or more!"));
+        assertNull(card(id).getMultiple());
         as(alice, "multiply " + id + " 2");
         assertEquals(Integer.valueOf(1), card(id).getMultiple());
         assertTrue(as(alice, "info " + id).contains("Uses: 2 time(s)"));
@@ -255,6 +259,10 @@ public class GiftCardTest {
         plugin.sqlQueryDel("UPDATE gc_cards SET expired=1 WHERE id=" + id + ";");
         Player bob = player("Bob", "giftcard.redeem.money");
         assertTrue(redeem(bob, id).contains("This gift card has expired!"));
+        assertNull(card(id));
+        id = create("money 10");
+        plugin.sqlQueryDel("UPDATE gc_cards SET expired=1 WHERE id=" + id + ";");
+        assertTrue(as(bob, "redeem " + card(id).getSerial()).contains("This gift card has expired!"));
         assertNull(card(id));
         assertEquals(0, Main.econ.getBalance("Bob"), 0.001);
     }
@@ -286,8 +294,11 @@ public class GiftCardTest {
         bob.setHeldSlot(1);
         assertTrue(click(bob, create("command #give @p DIAMOND 2")).contains("The server ran give Bob DIAMOND 2"));
         assertEquals(5, bob.getInventory().getItem(0).getAmount());
-        click(bob, create("permission fly.use"));
+        int permission = create("permission fly.use");
+        as(alice, "card " + permission);
+        click(bob, permission);
         assertTrue(bob.hasPermission("fly.use"));
+        assertEquals(1, bob.getItemInHand().getAmount());
         assertTrue(plugin.sqlQueryList("SELECT * FROM gc_cards;").isEmpty());
     }
 
@@ -325,6 +336,9 @@ public class GiftCardTest {
             assertTrue(args, as(bob, args).contains("You do not have permission to do that!"));
         }
         assertTrue(click(bob, id).contains("You do not have permission to redeem gift cards!"));
+        bob.addPermission("giftcard.redeem");
+        assertTrue(run("click Bob").contains("You do not have permission to do that!"));
+        assertEquals(Material.PAPER, bob.getItemInHand().getType());
         assertNotNull(card(id));
     }
 
@@ -363,6 +377,7 @@ public class GiftCardTest {
         assertTrue(as(bob, "create money 1").contains("You do not have enough money for the fee!"));
         run("pay Bob 4");
         assertTrue(as(bob, "create money 10").contains("You do not have that much money!"));
+        assertEquals(8, Main.econ.getBalance("Bob"), 0.001);
         assertTrue(as(bob, "create money ten").contains("The amount must be a number!"));
         assertTrue(as(bob, "create money 0").contains("The amount must be at least 1!"));
         assertTrue(plugin.sqlQueryList("SELECT * FROM gc_cards;").isEmpty());
@@ -390,12 +405,21 @@ public class GiftCardTest {
     @Test
     public void itemsNeedFreeSlots() throws Exception {
         alice.getInventory().setItem(0, new ItemStack(Material.DIAMOND, 3));
+        alice.getInventory().setItem(1, new ItemStack(Material.APPLE, 2));
+        alice.getInventory().setItem(20, new ItemStack(Material.STONE, 1));
         int id = create("item");
-        Player bob = player("Bob", "giftcard.redeem.item");
-        for (int i = 0; i < 36; i++) {
+        alice.getInventory().setItem(0, null);
+        alice.getInventory().setItem(1, null);
+        Player bob = player("Bob", "giftcard.redeem", "giftcard.redeem.item");
+        for (int i = 1; i < 36; i++) {
             bob.getInventory().setItem(i, new ItemStack(Material.DIRT, 64));
         }
+        assertTrue(click(bob, id).contains("You do not have enough free inventory slots!"));
+        assertEquals(Material.PAPER, bob.getItemInHand().getType());
         assertTrue(redeem(bob, id).contains("You do not have enough free inventory slots!"));
         assertNotNull(card(id));
+        bob.getInventory().setItem(34, null);
+        bob.getInventory().setItem(35, null);
+        assertTrue(redeem(bob, id).contains("You redeemed the gift card's items!"));
     }
 }

@@ -110,6 +110,12 @@ public class admin {
 			} else if(args.length>3){
 				List<cardData> cardListPlayer = plugin.sqlQueryList("SELECT * FROM gc_cards WHERE owner='"+args[2].replace("'", "''")+"';");		
 				int startFrom = 0;
+				try {
+					Integer.parseInt(args[3]);
+				} catch (NumberFormatException e) {
+					sender.sendMessage(ChatColor.RED + "Page number must be a number!");
+					return;
+				}
 				// Page n starts at index (n-1)*7, so page 3 starts at 14. Page numbers of 1 or
 				// less start at 0.
 				if(Integer.valueOf(args[3])<=1) { startFrom=0; } 
@@ -127,7 +133,7 @@ public class admin {
 			if(!sender.hasPermission("giftcard.admin.remove")){sender.sendMessage( plugin.lang("noPermission") );return;}
 			try {
 				Integer.parseInt(args[2]);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				sender.sendMessage(plugin.lang("inputCardIdError"));
 				return;
 			}

@@ -7,6 +7,7 @@ import java.util.List;
 import net.tormemex.giftcard.InventoryUtil;
 import net.tormemex.giftcard.Main;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
@@ -76,7 +77,8 @@ public class create {
             }
             try{
                 String commands = args[2];
-                for(int i = 3; i < args.length; i++) {
+                int words = args[args.length-1].equalsIgnoreCase("-c") ? args.length-1 : args.length;
+                for(int i = 3; i < words; i++) {
                     commands+= " "+args[i];
 
                 }
@@ -118,6 +120,10 @@ public class create {
                 sender.sendMessage(plugin.lang("notEnoughMoneyCreate"));
                 return;
             }else{
+                if(!sender.hasPermission("giftcard.create.money.admin") && !sender.isOp() && !(Main.econ.getBalance(sender.getName()) >= fee + amount)){
+                    sender.sendMessage(plugin.lang("notEnoughMoney"));
+                    return;
+                }
                 Main.econ.withdrawPlayer(sender.getName(), fee);
                 if(!"server".equals(plugin.feeuser)){
                     Main.econ.depositPlayer(plugin.feeuser,fee);
@@ -174,7 +180,11 @@ public class create {
                 sender.sendMessage(plugin.lang("createFee")+Main.econ.format(fee));
             }
         }
-        String dataInventory = InventoryUtil.toBase64(player.getInventory());
+        Inventory hotbar = Bukkit.createInventory(null, 9);
+        for(int i = 0 ; i < 9 ; i++) {
+            hotbar.setItem(i, player.getInventory().getItem(i));
+        }
+        String dataInventory = InventoryUtil.toBase64(hotbar);
         if(!sender.hasPermission("giftcard.create.item.admin") && !sender.isOp()){
             for(int i = 0 ; i < 9 ; i++) {
                 player.getInventory().setItem(i, null);
@@ -220,7 +230,7 @@ public class create {
         sender.sendMessage(ChatColor.YELLOW + plugin.lang("command")+": " + ChatColor.GOLD + command);
         sender.sendMessage(ChatColor.YELLOW + plugin.lang("password")+": " + ChatColor.GOLD + passwd);
         sender.sendMessage(ChatColor.YELLOW + plugin.lang("serial")+": " + ChatColor.GOLD + serial);
-        if(args[3].equalsIgnoreCase("-c")&&sender.hasPermission("giftcard.card")){
+        if(args[args.length-1].equalsIgnoreCase("-c")&&sender.hasPermission("giftcard.card")){
             cardMake(args,lastID,sender);
         }
     }
@@ -251,9 +261,12 @@ public class create {
     }
 
     private void cardMake(String[] args, int id,CommandSender sender){
+        if (!(sender instanceof Player)) {
+            sender.sendMessage(ChatColor.RED + "This command can only be run by a player.");
+            return;
+        }
         Player player = (Player) sender;
-        // 339 is the legacy item id of paper
-        if(!sender.hasPermission("giftcard.card.admin") && !player.getInventory().contains(339)){
+        if(!sender.hasPermission("giftcard.card.admin") && !player.getInventory().containsAtLeast(new ItemStack(Material.PAPER, 1), 1)){
             sender.sendMessage(plugin.lang("needPaper"));
             return;
         }
@@ -283,6 +296,7 @@ public class create {
     }
 
     private String passCreator(){
+        passwd = "";
         for(int x = 0; x <= 4; x++) {
             int radType = 1 + random.nextInt(2);
             if(radType == 1){
@@ -311,6 +325,7 @@ public class create {
 
     private String serialCreator(String type, String owner){
         String id = String.valueOf(System.currentTimeMillis());
+        serial = "";
         serial += randomCN();
         serial += randomCN();
         serial += id.substring(id.length()-1);

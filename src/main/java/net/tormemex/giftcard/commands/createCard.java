@@ -33,8 +33,7 @@ public class createCard {
             return;
         }
         Player player = (Player) sender;
-        // 339 is the legacy item id of paper
-        if(!sender.hasPermission("giftcard.card.admin") && !player.getInventory().contains(339)){
+        if(!sender.hasPermission("giftcard.card.admin") && !player.getInventory().containsAtLeast(new ItemStack(Material.PAPER, 1), 1)){
             sender.sendMessage(plugin.lang("needPaper"));
             return;
         }

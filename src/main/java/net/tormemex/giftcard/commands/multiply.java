@@ -42,6 +42,10 @@ public class multiply {
 		sender.sendMessage(plugin.lang("multiplyError2"));
 		return;
 	    }
+	    if (Integer.parseInt(args[2]) < 1) {
+		sender.sendMessage(plugin.lang("multiplyError2"));
+		return;
+	    }
 	    if (sender.getName().equals(owner)) {
 		// Stores the count minus one, and info adds one back. Asking for 3 uses stores multiple=2.
 		int multiple = Integer.parseInt(args[2]) - 1;

@@ -48,6 +48,7 @@ public void redeemCard(CommandSender sender, String[] args) {
 	        Integer.parseInt(args[1]);
 	    } catch (NumberFormatException e) {
 	         e.printStackTrace();
+	         sender.sendMessage(plugin.lang("inputCardIdError"));
 	         return;
 	    }
 		
@@ -143,11 +144,15 @@ private void redeemMoney(CommandSender sender, String[] args) throws SQLExceptio
 	Serial = plugin.sqlQueryGetString("SELECT serial FROM gc_cards WHERE serial='"+args[1]+"';", "serial");
 	multiple = plugin.sqlQueryGetInt("SELECT multiple FROM gc_cards WHERE id="+args[1]+";", "multiple");
 	expired = plugin.sqlQueryGetString("SELECT expired FROM gc_cards WHERE id="+args[1]+";", "expired");
+	if (args.length == 2) {
+		expired = plugin.sqlQueryGetString("SELECT expired FROM gc_cards WHERE serial=?;", "expired", args[1]);
+	}
 
 	if (expired != null) {
 	if (System.currentTimeMillis() > Double.parseDouble(expired)) {
 		sender.sendMessage(plugin.lang("cardExpired"));
 		plugin.sqlQueryDel("DELETE FROM gc_cards WHERE id="+args[1]+";");
+		plugin.sqlQueryDel("DELETE FROM gc_cards WHERE serial=?;", args[1]);
 		return;
 		}
 	}
@@ -183,11 +188,15 @@ private void redeemItem(CommandSender sender, String[] args) throws SQLException
 	Serial = plugin.sqlQueryGetString("SELECT serial FROM gc_cards WHERE serial='"+args[1]+"';", "serial");
 	multiple = plugin.sqlQueryGetInt("SELECT multiple FROM gc_cards WHERE id="+args[1]+";", "multiple");
 	expired = plugin.sqlQueryGetString("SELECT expired FROM gc_cards WHERE id="+args[1]+";", "expired");
+	if (args.length == 2) {
+		expired = plugin.sqlQueryGetString("SELECT expired FROM gc_cards WHERE serial=?;", "expired", args[1]);
+	}
 	
 	if (expired != null) {
 		if (System.currentTimeMillis() > Double.parseDouble(expired)) {
 		sender.sendMessage(plugin.lang("cardExpired"));
 		plugin.sqlQueryDel("DELETE FROM gc_cards WHERE id="+args[1]+";");
+		plugin.sqlQueryDel("DELETE FROM gc_cards WHERE serial=?;", args[1]);
 		return;
 		}
 	}
@@ -253,10 +262,14 @@ private void redeemCommand(CommandSender sender, String[] args) throws SQLExcept
 	Serial = plugin.sqlQueryGetString("SELECT serial FROM gc_cards WHERE serial='"+args[1]+"';", "serial");
 	multiple = plugin.sqlQueryGetInt("SELECT multiple FROM gc_cards WHERE id="+args[1]+";", "multiple");
 	expired = plugin.sqlQueryGetString("SELECT expired FROM gc_cards WHERE id="+args[1]+";", "expired");
+	if (args.length == 2) {
+		expired = plugin.sqlQueryGetString("SELECT expired FROM gc_cards WHERE serial=?;", "expired", args[1]);
+	}
 	if (expired != null) {
 		if (System.currentTimeMillis() > Double.parseDouble(expired)) {
 			sender.sendMessage(plugin.lang("cardExpired"));
 			plugin.sqlQueryDel("DELETE FROM gc_cards WHERE id="+args[1]+";");
+			plugin.sqlQueryDel("DELETE FROM gc_cards WHERE serial=?;", args[1]);
 			return;
 		}
 	}
@@ -278,7 +291,7 @@ private void redeemCommand(CommandSender sender, String[] args) throws SQLExcept
 	Player player = (Player) sender;
 		  
 	if (Command.startsWith("#")) {
-		Command = Command.replace("#", "");
+		Command = Command.substring(1);
 		Command = Command.replace("@p", sender.getName());
 		Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), Command);
 		sender.sendMessage(plugin.lang("redeemedConsole").replace("{command}", ChatColor.BLUE + Command));
@@ -301,10 +314,14 @@ private void redeemPermission(CommandSender sender, String[] args) throws SQLExc
 	Serial = plugin.sqlQueryGetString("SELECT serial FROM gc_cards WHERE serial='"+args[1]+"';", "serial");
 	multiple = plugin.sqlQueryGetInt("SELECT multiple FROM gc_cards WHERE id="+args[1]+";", "multiple");
 	expired = plugin.sqlQueryGetString("SELECT expired FROM gc_cards WHERE id="+args[1]+";", "expired");
+	if (args.length == 2) {
+		expired = plugin.sqlQueryGetString("SELECT expired FROM gc_cards WHERE serial=?;", "expired", args[1]);
+	}
 	if (expired != null) {
 		if (System.currentTimeMillis() > Double.parseDouble(expired)) {
 			sender.sendMessage(plugin.lang("cardExpired"));
 			plugin.sqlQueryDel("DELETE FROM gc_cards WHERE id="+args[1]+";");
+			plugin.sqlQueryDel("DELETE FROM gc_cards WHERE serial=?;", args[1]);
 			return;
 		}
 	}

@@ -67,7 +67,10 @@ public class redeemEvent implements Listener {
      * Detects the card type and redeems it for the player
      */
     getSqlDataString = plugin.sqlQueryGetString("SELECT type FROM gc_cards WHERE id="+id+";", "type");
-    player.setItemInHand(null);
+    // One card of the stack in hand is taken; it is handed back where the card gives nothing.
+    ItemStack rest = card.clone();
+    rest.setAmount(card.getAmount() - 1);
+    player.setItemInHand(card.getAmount() > 1 ? rest : null);
     if (getSqlDataString == null) {
       /**
        * Invalid card
@@ -81,6 +84,7 @@ public class redeemEvent implements Listener {
          */
         redeemCardMoney(player,id);
       } else {
+        player.setItemInHand(card);
         sender.sendMessage(plugin.lang("noPermission"));
         return;
       }
@@ -90,7 +94,11 @@ public class redeemEvent implements Listener {
          * Gift card redeemed an item
          */
         redeemCardItem(playerName,id);
+        if (emptySlot < slotNeeded) {
+          player.setItemInHand(card);
+        }
       } else {
+        player.setItemInHand(card);
         sender.sendMessage(plugin.lang("noPermission"));
         return;
       }
@@ -101,6 +109,7 @@ public class redeemEvent implements Listener {
          */
         redeemCardCommand(player,id);
       } else {
+        player.setItemInHand(card);
         sender.sendMessage(plugin.lang("noPermission"));
         return;
       }
@@ -111,6 +120,7 @@ public class redeemEvent implements Listener {
          */
         redeemCardPermission(player,id);
       } else {
+        player.setItemInHand(card);
         sender.sendMessage(plugin.lang("noPermission"));
         return;
       }
@@ -225,7 +235,7 @@ public class redeemEvent implements Listener {
     Player player = sender;
     /* Checks if command starts with # for console, if not then player. */
     if (Command.startsWith("#")) {
-      Command = Command.replace("#", "");
+      Command = Command.substring(1);
       Command = Command.replace("@p", sender.getName());
       Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), Command);
       sender.sendMessage(plugin.lang("redeemedConsole").replace("{command}",ChatColor.BLUE+Command));

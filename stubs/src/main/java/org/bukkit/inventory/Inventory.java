@@ -26,14 +26,14 @@ public abstract class Inventory {
         return slots.clone();
     }
 
-    /** Whether a slot holds the material with this legacy id. */
-    public boolean contains(int materialId) {
-        for (ItemStack item : slots) {
-            if (item != null && item.getType().getId() == materialId) {
-                return true;
+    /** Whether the similar items add up to at least that amount. */
+    public boolean containsAtLeast(ItemStack item, int amount) {
+        for (ItemStack slot : slots) {
+            if (slot != null && slot.isSimilar(item)) {
+                amount -= slot.getAmount();
             }
         }
-        return false;
+        return amount <= 0;
     }
 
     /** Fills similar stacks first, then empty slots; what does not fit is dropped. */
