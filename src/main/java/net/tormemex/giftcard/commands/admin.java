@@ -69,10 +69,10 @@ public class admin {
 					String itemInven = cardInfo.get(0).getItem();
 					// The payload is "<material id>,<amount>", split at the last comma. For
 					// example, "35,12" gives material id 35 with amount 12.
-					String MAT = itemInven.substring(4, itemInven.lastIndexOf(','));
-					String MATamount = itemInven.substring(itemInven.lastIndexOf(',')+1);
-					ItemStack MAT3 = new ItemStack((Material.getMaterial(Integer.valueOf(MAT))), Integer.parseInt(MATamount));
-					itemList+=" "+MAT3.getType().toString()+"("+MAT3.getAmount()+")";
+					String materialId = itemInven.substring(4, itemInven.lastIndexOf(','));
+					String materialAmount = itemInven.substring(itemInven.lastIndexOf(',')+1);
+					ItemStack item = new ItemStack(Material.getMaterial(Integer.valueOf(materialId)), Integer.parseInt(materialAmount));
+					itemList+=" "+item.getType().toString()+"("+item.getAmount()+")";
 				}
 			// Each entry starts with a separator character, which substring(1) drops from the
 			// first entry.

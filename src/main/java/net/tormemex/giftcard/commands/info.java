@@ -84,12 +84,12 @@ public class info {
 		}
 	    } else if (cardInfo.get(0).getItem().substring(0, 3).equals("MAT")) {
 		String itemInven = cardInfo.get(0).getItem();
-		// lastIndexOf(44) finds the last comma. A payload "1,64" gives material id "1" and amount
+		// lastIndexOf(',') finds the last comma. A payload "1,64" gives material id "1" and amount
 		// "64".
-		String MAT = itemInven.substring(4, itemInven.lastIndexOf(44));
-		String MATamount = itemInven.substring(itemInven.lastIndexOf(44) + 1);
-		ItemStack MAT3 = new ItemStack(Material.getMaterial(Integer.valueOf(MAT)), Integer.parseInt(MATamount));
-		itemList = " " + MAT3.getType().toString() + "(" + MAT3.getAmount() + ")";
+		String materialId = itemInven.substring(4, itemInven.lastIndexOf(','));
+		String materialAmount = itemInven.substring(itemInven.lastIndexOf(',') + 1);
+		ItemStack item = new ItemStack(Material.getMaterial(Integer.valueOf(materialId)), Integer.parseInt(materialAmount));
+		itemList = " " + item.getType().toString() + "(" + item.getAmount() + ")";
 	    }
 	    // substring(1) drops the leading comma or space that each branch puts before the first
 	    // entry.

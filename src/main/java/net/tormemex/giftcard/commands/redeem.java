@@ -219,13 +219,13 @@ private void redeemItem(CommandSender sender, String[] args) throws SQLException
     if (itemInven.substring(0, 3).equals("B64")) {
     	giftItem = InventoryUtil.fromBase64(itemInven.substring(4)).getContents();
     } else if (itemInven.substring(0, 3).equals("MAT")) {
-    	String MAT = itemInven.substring(4, itemInven.lastIndexOf(','));
-    	String MATamount = itemInven.substring(itemInven.lastIndexOf(',')+1);
+    	String materialId = itemInven.substring(4, itemInven.lastIndexOf(','));
+    	String materialAmount = itemInven.substring(itemInven.lastIndexOf(',')+1);
     	Inventory gifts = new CraftInventoryCustom(null, 9);
     	//MAT 357,64
-    	ItemStack MAT2 = new ItemStack(Material.getMaterial(Integer.valueOf(MAT)), Integer.parseInt(MATamount));
+    	ItemStack item = new ItemStack(Material.getMaterial(Integer.valueOf(materialId)), Integer.parseInt(materialAmount));
     	
-    	gifts.setItem(1, MAT2);
+    	gifts.setItem(1, item);
     	giftItem = gifts.getContents();
     } else {
     	return;	

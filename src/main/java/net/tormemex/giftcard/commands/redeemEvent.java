@@ -178,14 +178,14 @@ public class redeemEvent implements Listener {
       giftItem = InventoryUtil.fromBase64(B64).getContents();
 
     } else if (itemInven.substring(0,3).equals("MAT")) {
-      String MAT = itemInven.substring(4,itemInven.lastIndexOf(','));
-      String MATamount = itemInven.substring(itemInven.lastIndexOf(',')+1);
+      String materialId = itemInven.substring(4,itemInven.lastIndexOf(','));
+      String materialAmount = itemInven.substring(itemInven.lastIndexOf(',')+1);
 
-      Inventory MAT2 = new CraftInventoryCustom(null,9);
-      ItemStack MAT3 = new ItemStack(Material.getMaterial(Integer.valueOf(MAT)),Integer.parseInt(MATamount));
-      MAT2.setItem(1,MAT3);
+      Inventory gifts = new CraftInventoryCustom(null,9);
+      ItemStack item = new ItemStack(Material.getMaterial(Integer.valueOf(materialId)),Integer.parseInt(materialAmount));
+      gifts.setItem(1,item);
 
-      giftItem = MAT2.getContents();
+      giftItem = gifts.getContents();
     } else {
       return;
     }
