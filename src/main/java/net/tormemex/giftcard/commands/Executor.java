@@ -39,7 +39,7 @@ public class Executor implements CommandExecutor {
         try {
             commandInput = commandList.valueOf( args[0].toUpperCase() );
         } catch (Exception e) {
-            commandInput = commandList.valueOf( "PLUGIN" );
+            commandInput = commandList.PLUGIN;
         }
         switch(commandInput) {
             case PLUGIN:

@@ -61,13 +61,13 @@ public class createCard {
             cardInfo.add("§aAmount: §6"+cardListPlayer.get(0).getPermission());
         }
         ItemStack paper = new ItemStack(Material.PAPER, 1);
-        ItemStack paper2 = new ItemStack(Material.PAPER, 1);
+        ItemStack plainPaper = new ItemStack(Material.PAPER, 1);
         ItemMeta meta = paper.getItemMeta();
         meta.setDisplayName("§r§bGift Card");
         meta.setLore(cardInfo);
         paper.setItemMeta(meta);
         if(!sender.hasPermission("giftcard.card.admin")){
-            player.getInventory().removeItem(paper2);
+            player.getInventory().removeItem(plainPaper);
         }
         player.getInventory().addItem(paper);
         
