@@ -35,7 +35,6 @@ public class redeemEvent implements Listener {
 
   @EventHandler
   public void RedeemEvent(PlayerInteractEvent event) throws SQLException {
-    final Player sender = event.getPlayer();
     final Player player = event.getPlayer();
     final String playerName = player.getName();
     if (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK) {
@@ -78,18 +77,18 @@ public class redeemEvent implements Listener {
       player.sendMessage(plugin.lang("invalidCard"));
       return;
     } else if (getSqlDataString.equalsIgnoreCase("money")) {
-      if (sender.hasPermission("giftcard.redeem.money")) {
+      if (player.hasPermission("giftcard.redeem.money")) {
         /**
          * Gift card redeemed an amount of cash
          */
         redeemCardMoney(player,id);
       } else {
         player.setItemInHand(card);
-        sender.sendMessage(plugin.lang("noPermission"));
+        player.sendMessage(plugin.lang("noPermission"));
         return;
       }
     } else if (getSqlDataString.equalsIgnoreCase("item")) {
-      if (sender.hasPermission("giftcard.redeem.item")) {
+      if (player.hasPermission("giftcard.redeem.item")) {
         /**
          * Gift card redeemed an item
          */
@@ -99,29 +98,29 @@ public class redeemEvent implements Listener {
         }
       } else {
         player.setItemInHand(card);
-        sender.sendMessage(plugin.lang("noPermission"));
+        player.sendMessage(plugin.lang("noPermission"));
         return;
       }
     } else if (getSqlDataString.equalsIgnoreCase("command")) {
-      if (sender.hasPermission("giftcard.redeem.command")) {
+      if (player.hasPermission("giftcard.redeem.command")) {
         /**
          * Gift card redeemed a command
          */
         redeemCardCommand(player,id);
       } else {
         player.setItemInHand(card);
-        sender.sendMessage(plugin.lang("noPermission"));
+        player.sendMessage(plugin.lang("noPermission"));
         return;
       }
     } else if (getSqlDataString.equalsIgnoreCase("permission")) {
-      if (sender.hasPermission("giftcard.redeem.permission")) {
+      if (player.hasPermission("giftcard.redeem.permission")) {
         /**
          * Gift card redeemed a permission
          */
         redeemCardPermission(player,id);
       } else {
         player.setItemInHand(card);
-        sender.sendMessage(plugin.lang("noPermission"));
+        player.sendMessage(plugin.lang("noPermission"));
         return;
       }
     }
@@ -174,8 +173,7 @@ public class redeemEvent implements Listener {
      */
     ItemStack[] giftItem;
     if (itemInven.substring(0,3).equals("B64")) {
-      String B64 = itemInven.substring(4);
-      giftItem = InventoryUtil.fromBase64(B64).getContents();
+      giftItem = InventoryUtil.fromBase64(itemInven.substring(4)).getContents();
 
     } else if (itemInven.substring(0,3).equals("MAT")) {
       String materialId = itemInven.substring(4,itemInven.lastIndexOf(','));
@@ -190,8 +188,7 @@ public class redeemEvent implements Listener {
       return;
     }
 
-    ItemStack[] items = sender.getInventory().getContents();
-    for(ItemStack is: items) {
+    for(ItemStack is: sender.getInventory().getContents()) {
       if(is == null) { emptySlot++; }
     }
     for(ItemStack is: giftItem) {
@@ -203,7 +200,7 @@ public class redeemEvent implements Listener {
     if(emptySlot >= slotNeeded){
       for(int i = 0; i < 9; i++) {
         if(giftItem[i] != null) {
-          sender.getInventory().addItem(new ItemStack[] {giftItem[i]});
+          sender.getInventory().addItem(giftItem[i]);
         }
       }
       sender.updateInventory();
@@ -232,7 +229,6 @@ public class redeemEvent implements Listener {
     Command = plugin.sqlQueryGetString("SELECT command FROM gc_cards WHERE id="+id+";", "command");
     Password = plugin.sqlQueryGetString("SELECT password FROM gc_cards WHERE id="+id+";", "password");
     multiple = plugin.sqlQueryGetInt("SELECT multiple FROM gc_cards WHERE id="+id+";", "multiple");
-    Player player = sender;
     /* Checks if command starts with # for console, if not then player. */
     if (Command.startsWith("#")) {
       Command = Command.substring(1);
@@ -240,7 +236,7 @@ public class redeemEvent implements Listener {
       Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), Command);
       sender.sendMessage(plugin.lang("redeemedConsole").replace("{command}",ChatColor.BLUE+Command));
     } else {
-      player.chat(Command);
+      sender.chat(Command);
       sender.sendMessage(plugin.lang("redeemedCommand").replace("{command}",ChatColor.BLUE+Command));
     }
     if (multiple == null || multiple == 0) {
@@ -262,9 +258,8 @@ public class redeemEvent implements Listener {
     Permission = plugin.sqlQueryGetString("SELECT permission FROM gc_cards WHERE id="+id+";", "permission");
     Password = plugin.sqlQueryGetString("SELECT password FROM gc_cards WHERE id="+id+";", "password");
     multiple = plugin.sqlQueryGetInt("SELECT multiple FROM gc_cards WHERE id="+id+";", "multiple");
-    Player player = sender;
     sender.sendMessage(plugin.lang("redeemedPermission").replace("{permission}",ChatColor.BLUE+Permission));
-    Main.perms.playerAdd(player, Permission);
+    Main.perms.playerAdd(sender, Permission);
 
     if (multiple == null || multiple == 0) {
       plugin.sqlQueryDel("DELETE FROM gc_cards WHERE id="+id+";");
