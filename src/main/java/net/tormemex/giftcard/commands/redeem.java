@@ -16,7 +16,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class redeem {
 private Main plugin;
-String getSqlDataString, Password, itemInven, Command, Permission, expired, Serial;
+String cardType, Password, itemInven, Command, Permission, expired, Serial;
 int getSqlDataInt, amount;
 
     public redeem(Main plugin) {
@@ -35,7 +35,7 @@ public void redeemCard(CommandSender sender, String[] args) {
     
 	//#redeem arg[]
 	if (args.length == 3) {
-		getSqlDataString = null;
+		cardType = null;
 		Password = null;
 		itemInven = null;
 		Command = null;
@@ -53,26 +53,26 @@ public void redeemCard(CommandSender sender, String[] args) {
 	    }
 		
 		try {
-			getSqlDataString = plugin.sqlQueryGetString("SELECT type FROM gc_cards WHERE id="+args[1]+";", "type");
-			if (getSqlDataString.equalsIgnoreCase("money")) {
+			cardType = plugin.sqlQueryGetString("SELECT type FROM gc_cards WHERE id="+args[1]+";", "type");
+			if (cardType.equalsIgnoreCase("money")) {
 				if (!sender.hasPermission("giftcard.redeem.money")) {
 					sender.sendMessage(plugin.lang("noPermission"));
 					return;
 				}
 				redeemMoney(sender, args);
-			} else if (getSqlDataString.equalsIgnoreCase("item")) {
+			} else if (cardType.equalsIgnoreCase("item")) {
 				if (!sender.hasPermission("giftcard.redeem.item")) {
 					sender.sendMessage(plugin.lang("noPermission"));
 					return;
 				}
 				redeemItem(sender, args);
-			} else if (getSqlDataString.equalsIgnoreCase("command")) {
+			} else if (cardType.equalsIgnoreCase("command")) {
 				if (!sender.hasPermission("giftcard.redeem.command")) {
 					sender.sendMessage(plugin.lang("noPermission"));
 					return;
 				}
 				redeemCommand(sender, args);
-			} else if (getSqlDataString.equalsIgnoreCase("permission")) {
+			} else if (cardType.equalsIgnoreCase("permission")) {
 				if (sender.hasPermission("giftcard.redeem.permission")) {
 					redeemPermission(sender, args);
 				} else {
@@ -86,7 +86,7 @@ public void redeemCard(CommandSender sender, String[] args) {
 	    }
 	//#redeem arg[] arg[]
 	} else if (args.length == 2) {
-		getSqlDataString = null;
+		cardType = null;
 		Serial = null;
 		itemInven = null;
 		Command = null;
@@ -102,26 +102,26 @@ public void redeemCard(CommandSender sender, String[] args) {
 		}
 		
 		try {
-			getSqlDataString = plugin.sqlQueryGetString("SELECT type FROM gc_cards WHERE serial='"+args[1]+"';", "type");
-			if (getSqlDataString.equalsIgnoreCase("money")) {
+			cardType = plugin.sqlQueryGetString("SELECT type FROM gc_cards WHERE serial='"+args[1]+"';", "type");
+			if (cardType.equalsIgnoreCase("money")) {
 				if (!sender.hasPermission("giftcard.redeem.money")) {
 					sender.sendMessage(plugin.lang("noPermission"));
 					return;
 				}
 				redeemMoney(sender, args);
-			} else if (getSqlDataString.equalsIgnoreCase("item")) {
+			} else if (cardType.equalsIgnoreCase("item")) {
 				if (!sender.hasPermission("giftcard.redeem.item")) {
 					sender.sendMessage(plugin.lang("noPermission"));
 					return;
 				}
 				redeemItem(sender, args);
-			} else if (getSqlDataString.equalsIgnoreCase("command")) {
+			} else if (cardType.equalsIgnoreCase("command")) {
 				if (!sender.hasPermission("giftcard.redeem.command")) {
 					sender.sendMessage(plugin.lang("noPermission"));
 					return;
 				}
 				redeemCommand(sender, args);
-			} else if (getSqlDataString.equalsIgnoreCase("permission")) {
+			} else if (cardType.equalsIgnoreCase("permission")) {
 				if (sender.hasPermission("giftcard.redeem.permission")) {
 					redeemPermission(sender, args);
 				} else {

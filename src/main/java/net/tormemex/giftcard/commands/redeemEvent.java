@@ -21,7 +21,7 @@ public class redeemEvent implements Listener {
 
   private Main plugin;
 
-  String getSqlDataString, Password, itemB64, Command, Permission, expired, itemInven;
+  String cardType, Password, itemB64, Command, Permission, expired, itemInven;
   int getSqlDataInt, amount;
 
   public redeemEvent(Main plugin) {
@@ -53,7 +53,7 @@ public class redeemEvent implements Listener {
     } catch (Exception e) {
       return;
     }
-    getSqlDataString = null;
+    cardType = null;
     Password = null;
     itemB64 = null;
     Command = null;
@@ -65,18 +65,18 @@ public class redeemEvent implements Listener {
     /**
      * Detects the card type and redeems it for the player
      */
-    getSqlDataString = plugin.sqlQueryGetString("SELECT type FROM gc_cards WHERE id="+id+";", "type");
+    cardType = plugin.sqlQueryGetString("SELECT type FROM gc_cards WHERE id="+id+";", "type");
     // One card of the stack in hand is taken; it is handed back where the card gives nothing.
     ItemStack rest = card.clone();
     rest.setAmount(card.getAmount() - 1);
     player.setItemInHand(card.getAmount() > 1 ? rest : null);
-    if (getSqlDataString == null) {
+    if (cardType == null) {
       /**
        * Invalid card
        */
       player.sendMessage(plugin.lang("invalidCard"));
       return;
-    } else if (getSqlDataString.equalsIgnoreCase("money")) {
+    } else if (cardType.equalsIgnoreCase("money")) {
       if (player.hasPermission("giftcard.redeem.money")) {
         /**
          * Gift card redeemed an amount of cash
@@ -87,7 +87,7 @@ public class redeemEvent implements Listener {
         player.sendMessage(plugin.lang("noPermission"));
         return;
       }
-    } else if (getSqlDataString.equalsIgnoreCase("item")) {
+    } else if (cardType.equalsIgnoreCase("item")) {
       if (player.hasPermission("giftcard.redeem.item")) {
         /**
          * Gift card redeemed an item
@@ -101,7 +101,7 @@ public class redeemEvent implements Listener {
         player.sendMessage(plugin.lang("noPermission"));
         return;
       }
-    } else if (getSqlDataString.equalsIgnoreCase("command")) {
+    } else if (cardType.equalsIgnoreCase("command")) {
       if (player.hasPermission("giftcard.redeem.command")) {
         /**
          * Gift card redeemed a command
@@ -112,7 +112,7 @@ public class redeemEvent implements Listener {
         player.sendMessage(plugin.lang("noPermission"));
         return;
       }
-    } else if (getSqlDataString.equalsIgnoreCase("permission")) {
+    } else if (cardType.equalsIgnoreCase("permission")) {
       if (player.hasPermission("giftcard.redeem.permission")) {
         /**
          * Gift card redeemed a permission
