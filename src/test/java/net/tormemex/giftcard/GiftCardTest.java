@@ -27,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Runs the jobs as the stand-in server does: console lines, players' commands and right-clicks. */
+/** Runs the plug-in as the stand-in server does: console lines, players' commands and right-clicks. */
 public class GiftCardTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
